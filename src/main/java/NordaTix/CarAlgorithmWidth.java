@@ -65,14 +65,14 @@ public class CarAlgorithmWidth
 	}	
 	
 	/**
-	 * Returns the two side points of the widest window, indexed by sensor ID, so both IDs must be
-	 * 0 or 1. Both entries stay null if no window gives a positive width, e.g. when zStart >=
-	 * zEnd.
+	 * Returns the two side points of the widest window, the min side at 0 and the max side at 1,
+	 * also when both sides come from one sensor. Both entries stay null if no window gives a
+	 * positive width, e.g. when zStart >= zEnd.
 	 */
 	public ContourMaxPoint[] widthFilter(Contour contour, int zStart, int zEnd) 
 	{
 		int widthWholeMax = 0;
-		ContourMaxPoint[] widthMaxPoint = new ContourMaxPoint[2];//indexed by sensor ID
+		ContourMaxPoint[] widthMaxPoint = new ContourMaxPoint[2];//min side, max side
 				
 		long lCurrentTime;
 		long lLastTime = LMSConstValue.getCurrentLTime();
@@ -113,8 +113,8 @@ public class CarAlgorithmWidth
 			int widthPlane = (widthMaxPointMax.maxValue - widthMaxPointMin.maxValue);
 			if(widthPlane>widthWholeMax){
 				widthWholeMax = widthPlane;
-				widthMaxPoint[contour.maxPointSensorID] = widthMaxPointMax;
-				widthMaxPoint[contour.minPointSensorID] = widthMaxPointMin;
+				widthMaxPoint[1] = widthMaxPointMax;
+				widthMaxPoint[0] = widthMaxPointMin;
 			}
 		}
 		

@@ -1,0 +1,7 @@
+package SensorBase;
+
+/**
+ * 算法锁对象
+ */
+public class LMSToken {
+}

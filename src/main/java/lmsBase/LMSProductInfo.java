@@ -1,0 +1,5 @@
+package lmsBase;
+
+public class LMSProductInfo {
+	public static boolean bTest = false;//测机型
+}

@@ -1,0 +1,5 @@
+package lmsEvent;
+
+public interface LMSEventListener {
+	void lmsTransferEvent(LMSEvent event);
+}

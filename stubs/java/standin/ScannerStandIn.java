@@ -192,6 +192,10 @@ public class ScannerStandIn {
 	 * 各设备一个线程, 从同一时刻起按扫描频率扫描
 	 */
 	public void start() {
+		for (Scanner scanner : scannerList) {
+			scanner.scan(0);//预热, 让各设备的第一帧同时到达
+		}
+		lightCurtainScan(0);
 		final long startTime = System.nanoTime();
 		for (final Scanner scanner : scannerList) {
 			device(startTime, scanner.scanFreq, counter -> CarDetectSetting.carDetectSetting.dataLayerDataParseRunnable[scanner.sensorID]

@@ -55,6 +55,7 @@ public class CarDetectMain {
 		LMSEventManager.addListener(new LMSEventListener() {
 			public void lmsTransferEvent(LMSEvent event) {
 				if (event.getEventType().equals("CAR_STATE_CHANGE_INTENT")) {
+					LMSLog.d(DEBUG_TAG, "CAR_STATE_CHANGE_INTENT " + event.getEventExtra());
 					String text = WidthHeightDetectRunnable.carStateChangeParse(event.getEventExtra());
 					if (text != null) {
 						System.out.println((event.getEventExtra().containsKey("carNum") ? "车道" + LMSConstValue.carStateCarNum + " " : "") + text);

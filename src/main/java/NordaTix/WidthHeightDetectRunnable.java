@@ -283,8 +283,6 @@ public class WidthHeightDetectRunnable
     	else{
     		int i;
     		// With 3 or more lines, the first and last lines count only towards height, not width.
-    		// For LM1 this block is skipped.
-    		if(LMSConstValue.defaultDetectType != enumDetectType.LM1)
     		{
     			BubbleLine bubble = (BubbleLine)singleBubble.bubble.get(0);
     			//丢弃第一个线长较小的气泡
@@ -460,9 +458,11 @@ public class WidthHeightDetectRunnable
 	    		
 	    		rotateCenterX = (int)rotatedRect.center.x;
 	    		rotateCenterY = (int)rotatedRect.center.y;
-	    		rotatedWdith = (int)rotatedRect.size.width;
+	    		// The width is the side nearer the cross-belt x axis, whatever OpenCV's angle convention.
+	    		boolean bWidthAlongX = Math.abs(Math.cos(Math.toRadians(rotatedRect.angle))) >= Math.abs(Math.sin(Math.toRadians(rotatedRect.angle)));
+	    		rotatedWdith = (int)(bWidthAlongX ? rotatedRect.size.width : rotatedRect.size.height);
 	    		
-	    		rotatedLength = (int)rotatedRect.size.height;
+	    		rotatedLength = (int)(bWidthAlongX ? rotatedRect.size.height : rotatedRect.size.width);
 	    		
 	    		contour.contourFilter.bCoutourFilter = false;
         		contour.whBubble[0] = singleBubble;
@@ -1502,6 +1502,8 @@ public class WidthHeightDetectRunnable
  			
  			tmpBubbleLine.timeOfReceived = dataParseLineAlgorithm.sTimeOfReceived;
  			tmpBubbleLine.lTimeOfReceived_LineFitting = dataParseLineAlgorithm.lTimeOfReceived_fitting;
+ 			//LM1: 在传送带上的位置
+ 			if(LMSConstValue.defaultDetectType == enumDetectType.LM1) tmpBubbleLine.length_CurveFitting = (int)(tmpBubbleLine.lTimeOfReceived_LineFitting * LMSConstValue.iConVeyerSpeed / 1000);
 			tmpBubbleLine.beginIndex = WidthHeightDetectAlgorithm.continuousBlock[sensorID][i][0];//起始点序号
 			tmpBubbleLine.endIndex = WidthHeightDetectAlgorithm.continuousBlock[sensorID][i][1];//结束点序号
 			

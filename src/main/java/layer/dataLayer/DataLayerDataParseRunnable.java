@@ -38,6 +38,7 @@ public class DataLayerDataParseRunnable {
 	 * 一帧原始距离(mm, 0为无回波)
 	 */
 	public void parseScan(int iScanCounter, int[] range) {
+		long lReceived = System.currentTimeMillis();
 		DataLayerDataParseLineRadar line = new DataLayerDataParseLineRadar();
 		for (int i = 0; i < range.length && i < 721; i++) {
 			double angle = Math.toRadians(LMSConstValue.indexToAngle(_sensorID, i));
@@ -45,7 +46,7 @@ public class DataLayerDataParseRunnable {
 			line.distanceX[i] = range[i] == 0 ? 500000 : (int)Math.round(-range[i] * Math.cos(angle));
 			line.distanceY[i] = range[i] == 0 ? 500000 : (int)Math.round(range[i] * Math.sin(angle));
 		}
-		line.lTimeOfReceived_fitting = LineFitting.lTimeFitting(_sensorID, iScanCounter);
+		line.lTimeOfReceived_fitting = LineFitting.lTimeFitting(_sensorID, iScanCounter, lReceived);
 		line.sTimeOfReceived = LMSConstValue.sLastTimeOfReceived[_sensorID];
 
 		if (!LMSConstValue.bBaseValid[_sensorID]) {

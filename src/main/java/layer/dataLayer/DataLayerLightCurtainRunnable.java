@@ -17,10 +17,11 @@ public class DataLayerLightCurtainRunnable {
 	}
 
 	public void parseScan(int iScanCounter, boolean[] bLightStatus) {
+		long lReceived = System.currentTimeMillis();
 		DataLayerDataParseLineLightCurtain line = new DataLayerDataParseLineLightCurtain();
 		System.arraycopy(bLightStatus, 0, line.bLightCurtainLightStatus, 0, line.bLightCurtainLightStatus.length);
 		line.iScanCounter = iScanCounter;
-		line.lTimeOfReceived_fitting = LineFitting.lTimeFitting(10, iScanCounter);
+		line.lTimeOfReceived_fitting = LineFitting.lTimeFitting(10, iScanCounter, lReceived);
 		line.sTimeOfReceived = LMSConstValue.sLastTimeOfReceived[10];
 		dataParseLineAlgorithmQueue_LightCurtain.add(line);
 	}

@@ -25,12 +25,12 @@ public class LineFitting {
 	}
 
 	/**
-	 * 拟合一帧的时间, 并记为该传感器最后收到的时间
+	 * 拟合一帧的时间(lReceived 为收到的时刻), 并记为该传感器最后收到的时间
 	 */
-	static synchronized long lTimeFitting(int sensorID, int iScanCounter) {
+	static synchronized long lTimeFitting(int sensorID, int iScanCounter, long lReceived) {
 		if (!bFirst[sensorID]) {
 			bFirst[sensorID] = true;
-			lFirstTime[sensorID] = System.currentTimeMillis() - lStartTime;
+			lFirstTime[sensorID] = lReceived - lStartTime;
 			iFirstCounter[sensorID] = iScanCounter;
 		}
 		long lTime = lFirstTime[sensorID] + (long)(iScanCounter - iFirstCounter[sensorID]) * 1000 / ParseLMSAckCommand.scanFreq[sensorID];

@@ -2,10 +2,8 @@ package layer.algorithmLayer;
 
 public class ContourMaxPoint {
 	public int maxValue;
-	public ThreeDPoint point;
 
-	public ContourMaxPoint(int _maxValue, ThreeDPoint _point) {
+	public ContourMaxPoint(int _maxValue, ThreeDPoint point) {
 		maxValue = _maxValue;
-		point = _point;
 	}
 }

@@ -72,7 +72,6 @@ public class CarResultRunnable {
 		eventExtra.put("rotateWidth", contour.rotatedWdith);
 		eventExtra.put("rotateLength", contour.rotatedLength);
 		eventExtra.put("carOutTime", contour.whBubble[0].bubble.get(contour.whBubble[0].bubble.size() - 1).timeOfReceived);
-		LMSLog.d(DEBUG_TAG, "LM1 result " + eventExtra);
 		LMSConstValue.lmsEventManager.sendEvent("CAR_STATE_CHANGE_INTENT", eventExtra);
 	}
 

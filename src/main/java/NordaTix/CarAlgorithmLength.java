@@ -51,9 +51,7 @@ public class CarAlgorithmLength {
 			 for (int zLoop = 0;zLoop <= (zPlaneSize - 1);zLoop++){
 				 ArrayList<ThreeDPoint> notFrontMirrorList = new ArrayList<ThreeDPoint>();
 				 ZPlane zPlane = zPlaneList.get(zLoop);
-				 // Here endIndex is inclusive, whereas endGasFilter and lengthFilterLittleThing
-				 // stop before endIndex.
-				 for(int i=zPlane.startIndex;i <= zPlane.endIndex; i++){
+				 for(int i=zPlane.startIndex;i < zPlane.endIndex; i++){
 					 ThreeDPoint threeDPoint = contour.contourFilter.threeDPointListSide[0].get(i);
 					 if (threeDPoint.region == 0){
 						 // A middle-region point counts only if it is near the centre line (|x| <
@@ -217,7 +215,7 @@ public class CarAlgorithmLength {
 					//第一个z面的最高点
 					ZPlane zPlane = contour.contourFilter.zPlaneFilterResultList[0].get(0);//已经调整过方向
 					ArrayList<ThreeDPoint> heightListFirst = new ArrayList<ThreeDPoint>();
-					for(int i=zPlane.startIndex;i <= zPlane.endIndex; i++){
+					for(int i=zPlane.startIndex;i < zPlane.endIndex; i++){
 						ThreeDPoint threeDPoint = contour.contourFilter.threeDPointListSide[0].get(i);
 						if (threeDPoint.region == 0){//middle区域点才算
 							LMSLog.d(this.DEBUG_TAG, "last height="+ threeDPoint.y);
@@ -232,7 +230,7 @@ public class CarAlgorithmLength {
 							
 					zPlane = (ZPlane) contour.contourFilter.zPlaneFilterResultList[0].get(contour.contourFilter.zPlaneFilterResultList[0].size() - 1);
 					ArrayList<ThreeDPoint> heightListLast = new ArrayList<ThreeDPoint>();
-					for(int i=zPlane.startIndex;i <= zPlane.endIndex; i++){
+					for(int i=zPlane.startIndex;i < zPlane.endIndex; i++){
 						ThreeDPoint threeDPoint = contour.contourFilter.threeDPointListSide[0].get(i);
 						if (threeDPoint.region == 0){//middle区域点才算
 							LMSLog.d(this.DEBUG_TAG, "last height="+ threeDPoint.y);

@@ -146,6 +146,9 @@ public class CarResultRunnable {
 		eventExtra.put("carLength", carWHL[2]);
 		eventExtra.put("carTime", contour.carTime);
 		eventExtra.put("carLBHeight", contour.carLanBanHeight);
+		eventExtra.put("carGLength", contour.carGuaCheLength);
+		eventExtra.put("carGHeight", contour.carGuaCheHeight);
+		eventExtra.put("carXZJ", contour.carXZJ);
 		eventExtra.put("carZNum", contour.iCarZNum);
 		for (int i = 0; i < contour.iCarZNum - 1; i++) {
 			eventExtra.put("carZD" + i, contour.iCarZDistance[i]);

@@ -622,6 +622,15 @@ public class WidthHeightDetectRunnable
    	   if(eventExtra.containsKey("carLBHeight")){
    		carLBHeight = (Integer)(eventExtra.get("carLBHeight"));
 		}
+   	   if(eventExtra.containsKey("carGLength")){
+   		carGLength = (Integer)(eventExtra.get("carGLength"));
+		}
+   	   if(eventExtra.containsKey("carGHeight")){
+   		carGHeight = (Integer)(eventExtra.get("carGHeight"));
+		}
+   	   if(eventExtra.containsKey("carXZJ")){
+   		carXZJ = (Integer)(eventExtra.get("carXZJ"));
+		}
    	    
    	   if(eventExtra.containsKey("carZNum")){
    		carZNum = (Integer)(eventExtra.get("carZNum"));

@@ -23,4 +23,21 @@ public class TwoHeadJobTest {
 		assertEquals(2, SceneRun.value(result, "carZNum"));
 		assertEquals(4500, SceneRun.value(result, "carZD0"), 225);
 	}
+
+	@Test
+	public void tractorAndTrailer() throws Exception {
+		HashMap result = SceneRun.ofState(SceneRun.run("wh1_l1_guache.properties", "wh1_l1_guache.scene"), enumCarState.CAR_RESULT.ordinal()).get(0);
+		assertEquals(12500, SceneRun.value(result, "carGLength"), 1250);
+		assertEquals(1500, SceneRun.value(result, "carGHeight"), 75);
+		// the kingpin lies where trailer (from 3500) and tractor (to 6500) overlap; last axle at 14500
+		assertEquals(9500, SceneRun.value(result, "carXZJ"), 1500);
+		assertEquals(4, SceneRun.value(result, "carZNum"));
+	}
+
+	@Test
+	public void panelHeight() throws Exception {
+		HashMap result = SceneRun.ofState(SceneRun.run("wh1_l1_lanban.properties", "wh1_l1_lanban.scene"), enumCarState.CAR_RESULT.ordinal()).get(0);
+		assertEquals(800, SceneRun.value(result, "carLBHeight"), 80);
+		assertEquals(2, SceneRun.value(result, "carZNum"));
+	}
 }

@@ -153,7 +153,7 @@ public class CarResultRunnable {
 		for (int i = 0; i < contour.iCarZNum - 1; i++) {
 			eventExtra.put("carZD" + i, contour.iCarZDistance[i]);
 		}
-		eventExtra.put("realVolumn", contour.realVolumn);
+		eventExtra.put("realVolumn", (int)(contour.realVolumn / 1000));
 		eventExtra.put("carOutTime", contour.carOutTime);
 		LMSLog.d(DEBUG_TAG, "result carTypeString=" + contour.carTypeString + " " + eventExtra
 				+ " carSpeed=" + contour.carSpeed + " bGuaChe=" + contour.bGuaChe + " carGuaCheZ=" + contour.carGuaCheZ

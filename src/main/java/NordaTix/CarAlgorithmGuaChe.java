@@ -340,7 +340,7 @@ public class CarAlgorithmGuaChe {
 							+ (6.0 / ParseLMSAckCommand.angleResolution[sensorID]));
 			// From the run's highest index, takes the first plane going forward whose pointNum2
 			// exceeds 6/angleResolution.
-			for (int i = iStartIndex; i < guaCheZPlaneList.size() - 1; i++) {
+			for (int i = iStartIndex; i < guaCheZPlaneList.size(); i++) {
 				ZPlanePoint guaCheZPlane = guaCheZPlaneList.get(i);
 				if (guaCheZPlane.pointNum2 > (6.0 / ParseLMSAckCommand.angleResolution[sensorID])) {
 					contour.carGuaCheIndex = i;

@@ -80,7 +80,7 @@ public class CarAlgorithmHeight {
             for(int i = 0; i < heightListFilter.size(); i++) //遍历所有点
             {
                 ThreeDPoint threeDPoint = heightListFilter.get(i);
-                boolean bValidHeightPoint = true;
+                boolean bValidHeightPoint = false;
                 int iValidHeightPointNum = 0;
                 int iHeightSum = 0;
 

@@ -403,14 +403,15 @@ public class CarAlgorithmLanBan
             lanBanPanelAlgo(contour, widthMiddle,
                     zLanBanMin,zLanBanMax, xMin, xMax);
             // The carriage step runs only for a panel intercept strictly between 500 and 1800.
-            // Otherwise carLanBanHeight is left unchanged.
+            // Otherwise, or when no carriage line is found, carLanBanHeight is left unchanged.
             if(contour.dLanbanPanelLeanB > 500 && contour.dLanbanPanelLeanB < 1800)
             {
                 //计算车厢线
                 lanBanCheAlgo(contour, widthMiddle,
                         xMin,xMax);
                 //获得连板本体高度（车板到车厢）
-                contour.carLanBanHeight = (int)(contour.dLanbanCheLeanB - contour.dLanbanPanelLeanB);
+                if(contour.dLanbanCheLeanB != 0)
+                    contour.carLanBanHeight = (int)(contour.dLanbanCheLeanB - contour.dLanbanPanelLeanB);
                 LMSLog.d(DEBUG_TAG,"carLanBanHeight=" + contour.carLanBanHeight);
             }
         }

@@ -399,8 +399,9 @@ public class CarAlgorithmLength {
 				//统计车尾300以内每个z面的middle区域点数
 				final int OFFSET = 15;
 				ArrayList<MaxPoint> zPlanePointNumList = new ArrayList<MaxPoint>();
-				// Planes are walked from the tail backwards. Collection stops at the first plane
-				// more than 300 before iZEnd, so the list runs from the tail towards the front.
+				// Planes are walked from the tail backwards; planes beyond iZEnd are skipped. Collection
+				// stops at the first plane more than 300 before iZEnd, so the list runs from the tail
+				// towards the front.
 				for (int zPlaneLoop = zPlaneSize-1;zPlaneLoop >= 0;zPlaneLoop--){
 					ZPlane zPlane = WidthHeightDetectRunnable.iGetZPlaneWithCarBacking(contour, 0, zPlaneSize, zPlaneLoop);
 					if (zPlane.z <= contour.contourFilter.iZEnd && zPlane.z >= (contour.contourFilter.iZEnd - 300)){
@@ -414,7 +415,7 @@ public class CarAlgorithmLength {
 						
 						MaxPoint zPlanePointNum = new MaxPoint(pointNum,(int) zPlane.z, true);
 						zPlanePointNumList.add(zPlanePointNum);	
-					}else{
+					}else if (zPlane.z < (contour.contourFilter.iZEnd - 300)){
 						break;
 					}
 				}

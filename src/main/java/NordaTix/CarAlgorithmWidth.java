@@ -262,7 +262,7 @@ public class CarAlgorithmWidth
 		
 		CarAlgorithmWidth usedCarAlgorithmWidth = new CarAlgorithmWidth();
 		ContourMaxPoint widthMaxPointMin = usedCarAlgorithmWidth.widthFilterIntenal_density(contour, start, end,  contour.minPointSensorID,true,MIN_WIDTH_POINT);			
-		ContourMaxPoint widthMaxPointMax = usedCarAlgorithmWidth.widthFilterIntenal_density(contour, start, end,  contour.minPointSensorID,false,MIN_WIDTH_POINT);		
+		ContourMaxPoint widthMaxPointMax = usedCarAlgorithmWidth.widthFilterIntenal_density(contour, start, end,  contour.maxPointSensorID,false,MIN_WIDTH_POINT);		
 		int widthMiddle = ((widthMaxPointMax.maxValue+widthMaxPointMin.maxValue)/2) ;
 		return widthMiddle;
 	}

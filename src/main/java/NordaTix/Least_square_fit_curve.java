@@ -82,7 +82,7 @@ public class Least_square_fit_curve {
 			}
 			for(int i=0;i<=m;i++)
 			{
-				sum_temp[i] = (X[i]-alp[j-1])*S1[0]-bel[j-2]*S0[0];
+				sum_temp[i] = (X[i]-alp[j-1])*S1[i]-bel[j-2]*S0[i];
 			}
 			for(int i=0;i<=m;i++)
 			{
@@ -117,7 +117,7 @@ public class Least_square_fit_curve {
 		flag = true;
 		for(int i=0;i<=m;i++)
 		{
-			sum_temp[i] = (X[i]-alp[n])*S1[0]-bel[n-1]*S0[0];
+			sum_temp[i] = (X[i]-alp[n])*S1[i]-bel[n-1]*S0[i];
 		}
 		for(int i=0;i<=m;i++)
 		{

@@ -178,12 +178,12 @@ public class LongLineAlgorithm {
 	        	        		longLineList.get(size - SPEED_TEST_SIZE + 2).bValidLine &&
 	        	        		longLineList.get(size - SPEED_TEST_SIZE + 3).bValidLine){
 	        		// Each estimate is the length change over several scans times scanFreq,
-	        		// divided by the scan count. For example, a change of 180 at scanFreq 50 gives
-	        		// 180*50/10 = 900.
-	        		int fsrl_speed1 = (longLineList.get(size - 1).length - longLineList.get(size - SPEED_TEST_SIZE).length)* (ParseLMSAckCommand.scanFreq[sensorID])/(SPEED_TEST_SIZE);
-					int fsrl_speed2 = (longLineList.get(size - 1).length - longLineList.get(size - SPEED_TEST_SIZE + 1).length)* (ParseLMSAckCommand.scanFreq[sensorID])/(SPEED_TEST_SIZE - 1);
-		        	int fsrl_speed3 = (longLineList.get(size - 1).length - longLineList.get(size - SPEED_TEST_SIZE + 2).length)* (ParseLMSAckCommand.scanFreq[sensorID])/(SPEED_TEST_SIZE - 2);
-		        	int fsrl_speed4 = (longLineList.get(size - 1).length - longLineList.get(size - SPEED_TEST_SIZE + 3).length)* (ParseLMSAckCommand.scanFreq[sensorID])/(SPEED_TEST_SIZE - 3);
+	        		// divided by the scan intervals between them. For example, a change of 162
+	        		// over 9 intervals at scanFreq 50 gives 162*50/9 = 900.
+	        		int fsrl_speed1 = (longLineList.get(size - 1).length - longLineList.get(size - SPEED_TEST_SIZE).length)* (ParseLMSAckCommand.scanFreq[sensorID])/(SPEED_TEST_SIZE - 1);
+					int fsrl_speed2 = (longLineList.get(size - 1).length - longLineList.get(size - SPEED_TEST_SIZE + 1).length)* (ParseLMSAckCommand.scanFreq[sensorID])/(SPEED_TEST_SIZE - 2);
+		        	int fsrl_speed3 = (longLineList.get(size - 1).length - longLineList.get(size - SPEED_TEST_SIZE + 2).length)* (ParseLMSAckCommand.scanFreq[sensorID])/(SPEED_TEST_SIZE - 3);
+		        	int fsrl_speed4 = (longLineList.get(size - 1).length - longLineList.get(size - SPEED_TEST_SIZE + 3).length)* (ParseLMSAckCommand.scanFreq[sensorID])/(SPEED_TEST_SIZE - 4);
 
 	        		fsrl_speed = (fsrl_speed1 + fsrl_speed2 + fsrl_speed3 + fsrl_speed4)/4;
 	        	}else{	        	

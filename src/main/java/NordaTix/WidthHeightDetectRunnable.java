@@ -250,7 +250,7 @@ public class WidthHeightDetectRunnable
    	
     	int rotatedLength = 0;
     	
-    	int realVolumn = 0;//车辆真实体积
+    	long realVolumn = 0;//车辆真实体积
     	
     	Contour contour = new Contour();
     	// carTime is the span of fitted times between the first and last lines. The bubble must
@@ -478,7 +478,7 @@ public class WidthHeightDetectRunnable
 	    		contour.carNum = carNum;
 	    		contour.realVolumn = realVolumn;
 	    		// For example, 2000 * 4000 * 1500 / 1000 = 12000000.
-	    		contour.boxVolumn = rotatedWdith * rotatedLength * carHeight / 1000;
+	    		contour.boxVolumn = (int)((long)rotatedWdith * rotatedLength * carHeight / 1000);
 	    		contour.angle = angle;
 	    		contour.rotateCenterX = rotateCenterX;
 	    		contour.rotateCenterY = rotateCenterY;
@@ -496,9 +496,9 @@ public class WidthHeightDetectRunnable
     	if(carWidth < LMSConstValue.iNvramValidThingWidthMin.iValue
     			|| carWidth > LMSConstValue.iNvramValidThingWidthMax.iValue
     				|| carHeight < LMSConstValue.iNvramValidThingHeightMin.iValue
-    					|| carHeight > LMSConstValue.iNvramValidThingWidthMax.iValue
+    					|| carHeight > LMSConstValue.iNvramValidThingHeightMax.iValue
     						|| carLength < LMSConstValue.iNvramValidThingLengthMin.iValue
-    							|| carLength > LMSConstValue.iNvramValidThingWidthMax.iValue
+    							|| carLength > LMSConstValue.iNvramValidThingLengthMax.iValue
     								|| carTime <= 80
     		)
     	{
@@ -555,7 +555,7 @@ public class WidthHeightDetectRunnable
 	        	if(LMSConstValue.defaultDetectType == enumDetectType.LM1){
 	        		// The accumulated volume is sent divided by 1000.
 	        		eventExtra.put("realVolumn", (int)(realVolumn / 1000));
-	        		eventExtra.put("boxVolumn", rotatedWdith * rotatedLength * carHeight / 1000);
+	        		eventExtra.put("boxVolumn", (int)((long)rotatedWdith * rotatedLength * carHeight / 1000));
 	        		
 	        		//碰箱 角度信息
 	        		eventExtra.put("rotateAngle", angle);
@@ -1676,7 +1676,7 @@ public class WidthHeightDetectRunnable
 				// output straight away.
 				if(singleBubble.bBreak){
 					//气泡已经断开，从数据队列中删除气泡并处理
-					bubbleListArray[sensorID].bubbleList.remove(i);
+					bubbleListArray[sensorID].bubbleList.remove(i--);
 					singleHeadCarOut(singleBubble,sensorID);
 				}
 			}

@@ -93,6 +93,7 @@ public class LMSConstValue {
 	public static Nvram iNvramValidThingWidthMin = setting("iNvramValidThingWidthMin");
 	public static Nvram iNvramValidThingWidthMax = setting("iNvramValidThingWidthMax");
 	public static Nvram iNvramValidThingHeightMin = setting("iNvramValidThingHeightMin");
+	public static Nvram iNvramValidThingHeightMax = setting("iNvramValidThingHeightMax");
 	public static Nvram iNvramValidThingLengthMin = setting("iNvramValidThingLengthMin");
 	public static Nvram iNvramValidThingLengthMax = setting("iNvramValidThingLengthMax");
 	public static Nvram iNvramWidthOutputCompensate = setting("iNvramWidthOutputCompensate");

@@ -39,5 +39,9 @@ public class TwoHeadJobTest {
 		HashMap result = SceneRun.ofState(SceneRun.run("wh1_l1_lanban.properties", "wh1_l1_lanban.scene"), enumCarState.CAR_RESULT.ordinal()).get(0);
 		assertEquals(800, SceneRun.value(result, "carLBHeight"), 80);
 		assertEquals(2, SceneRun.value(result, "carZNum"));
+
+		// a flat bed: the panel is found, but no board stands above it
+		result = SceneRun.ofState(SceneRun.run("wh1_l1_lanban.properties", "wh1_l1_flatbed.scene"), enumCarState.CAR_RESULT.ordinal()).get(0);
+		assertEquals(0, SceneRun.value(result, "carLBHeight"));
 	}
 }

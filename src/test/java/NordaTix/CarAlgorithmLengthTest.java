@@ -31,4 +31,24 @@ public class CarAlgorithmLengthTest {
 		// (8 + (6000 - top) x 0.015) / 4 at each end: 13 for the first plane's 3000, 12 for the last's 3200
 		assertEquals(7975, contour.carLength);
 	}
+
+	@Test
+	public void littleThingFilterStartsFromAnEndTheGasFilterMovedForward() {
+		Contour contour = new Contour();
+		int[] pointNum = {51, 52, 50, 2, 0, 0};
+		for (int p = 0; p < pointNum.length; p++) {
+			ZPlane zPlane = new ZPlane();
+			zPlane.z = 4500 + 100 * p;
+			zPlane.startIndex = contour.contourFilter.threeDPointListSide[0].size();
+			for (int k = 0; k < pointNum[p]; k++) {
+				contour.contourFilter.threeDPointListSide[0].add(new ThreeDPoint(0, 0, 0, 1000, zPlane.z));
+			}
+			zPlane.endIndex = contour.contourFilter.threeDPointListSide[0].size();
+			contour.contourFilter.zPlaneFilterResultList[0].add(zPlane);
+		}
+		contour.contourFilter.iZEnd = 4800;
+		new CarAlgorithmLength().lengthFilterLittleThing(contour);
+		// the 2 points at 4800 lie far below the line fitted through 4500..4700
+		assertEquals(4700, contour.contourFilter.iZEnd);
+	}
 }

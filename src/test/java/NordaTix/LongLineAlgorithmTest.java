@@ -37,11 +37,11 @@ public class LongLineAlgorithmTest {
 			scan(-10000 + 18 * k, 20 * k);
 		}
 		assertEquals(16000 - 10000 + 180, LongLineAlgorithm.longLineList.get(10).length);
-		// the mean of 162*50/10, 144*50/9, 126*50/8 and 108*50/7
-		assertEquals(792, LongLineAlgorithm.fsrl_speed);
+		// the mean of 162*50/9, 144*50/8, 126*50/7 and 108*50/6
+		assertEquals(900, LongLineAlgorithm.fsrl_speed);
 
 		scan(-400, 220);
-		assertEquals(16000 - 10000 + 180 + 792 * 16 / 1000, LongLineAlgorithm.longLineList.get(11).length);
+		assertEquals(16000 - 10000 + 180 + 900 * 16 / 1000, LongLineAlgorithm.longLineList.get(11).length);
 	}
 
 	@Test
@@ -68,5 +68,13 @@ public class LongLineAlgorithmTest {
 		assertEquals(3 * 1200, Least_square_fit_curve.Least_square_fit_curve_get(1200), 1);
 		// only the line at 1780 lies within 300 of 2070
 		assertEquals(500000, Least_square_fit_curve.Least_square_fit_curve_get(2070), 0);
+	}
+
+	@Test
+	public void parabolaThroughEveryPointLeavesNoResidual() {
+		double[] x = {0, 1, 2, 3}, y = {1, 2, 5, 10}, err = new double[4], sum = new double[4];
+		double error = Least_square_fit_curve.Least_square_method(2, 3, x, y, new double[3], err, sum, 0, new double[2], new double[3]);
+		assertEquals(0, error, 1e-9);
+		assertEquals(10, sum[3], 1e-9);
 	}
 }

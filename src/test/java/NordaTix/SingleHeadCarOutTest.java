@@ -24,7 +24,7 @@ public class SingleHeadCarOutTest {
 	}
 
 	/** lines 20 ms apart; the first is 3000 wide and 4000 high */
-	HashMap carOut(int xBegin, int width, int height, int lines) {
+	SingleBubble bubble(int xBegin, int width, int height, int lines) {
 		SingleBubble singleBubble = new SingleBubble();
 		for (int k = 0; k < lines; k++) {
 			BubbleLine line = new BubbleLine();
@@ -34,8 +34,12 @@ public class SingleHeadCarOutTest {
 			line.lTimeOfReceived_LineFitting = 1000 + 20 * k;
 			singleBubble.bubble.add(line);
 		}
+		return singleBubble;
+	}
+
+	HashMap carOut(int xBegin, int width, int height, int lines) {
 		TestDetector.eventList.clear();
-		runnable.singleHeadCarOut(singleBubble, 0);
+		runnable.singleHeadCarOut(bubble(xBegin, width, height, lines), 0);
 		return TestDetector.eventList.isEmpty() ? null : TestDetector.eventList.get(0);
 	}
 
@@ -57,11 +61,25 @@ public class SingleHeadCarOutTest {
 	public void limitsApplyToRawValuesThenCompensationIsAdded() {
 		assertEquals(null, carOut(-3000, 999, 1500, 6));
 		assertEquals(null, carOut(-3000, 1800, 1500, 5));
+		// the first line's 4000 is above the width limit but within the height limit
+		LMSConstValue.iNvramValidThingWidthMax.iValue = 2000;
+		assertEquals(4000, carOut(-3000, 1800, 1500, 6).get("carHeight"));
 
 		LMSConstValue.iNvramWidthOutputCompensate.iValue = 100;
 		LMSConstValue.iNvramHeightOutputCompensate.iValue = -50;
 		HashMap event = carOut(-3000, 1000, 1500, 6);
 		assertEquals(1100, event.get("carWidth"));
 		assertEquals(3950, event.get("carHeight"));
+	}
+
+	@Test
+	public void bubblesThatBreakInTheSameScanAreAllOutput() {
+		WidthHeightDetectRunnable.bubbleListArray[0].bubbleList.add(bubble(-3000, 1800, 1500, 6));
+		WidthHeightDetectRunnable.bubbleListArray[0].bubbleList.add(bubble(1000, 1800, 1500, 6));
+		WidthHeightDetectAlgorithm.continuousBlockCount[0] = 0;
+		TestDetector.eventList.clear();
+		runnable.singleHeadCarBubbleAnalyse(0, 361);
+		assertEquals(2, TestDetector.eventList.size());
+		assertEquals(0, WidthHeightDetectRunnable.bubbleListArray[0].bubbleList.size());
 	}
 }

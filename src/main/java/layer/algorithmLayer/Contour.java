@@ -33,7 +33,7 @@ public class Contour {
 	public int carLanBanHeight;
 
 	//LM1
-	public int realVolumn;
+	public long realVolumn;
 	public int boxVolumn;
 	public float angle;
 	public int rotateCenterX;

@@ -6,9 +6,7 @@ import SensorBase.LMSLog;
 import java.util.ArrayList;
 import java.util.List;
 
-import layer.algorithmLayer.BubbleLine;
 import layer.algorithmLayer.Contour;
-import layer.algorithmLayer.LightCurtainCarInLine;
 import layer.algorithmLayer.SingleBubble;
 
 /**
@@ -184,7 +182,7 @@ public class CarAlgorithmAxle {
     {
         List<AxleLine> axleLineList = new ArrayList();
         for(int i = 0; i<singleBubble.bubble.size(); i++) {
-            AxleLine axleLine = new AxleLine(((BubbleLine) singleBubble.bubble.get(i)).bAxle, ((BubbleLine) singleBubble.bubble.get(i)).length_CurveFitting);
+            AxleLine axleLine = new AxleLine(singleBubble.bubble.get(i).bAxle, singleBubble.bubble.get(i).length_CurveFitting);
             axleLineList.add(axleLine);
         }
         axleAlgorithmIntenel(contour,axleLineList);
@@ -197,7 +195,7 @@ public class CarAlgorithmAxle {
     {
         List<AxleLine> axleLineList = new ArrayList();
         for(int i = 0; i<contour.lightCurtainCarInLineList.size(); i++) {
-            AxleLine axleLine = new AxleLine(((LightCurtainCarInLine) contour.lightCurtainCarInLineList.get(i)).bAxle, ((LightCurtainCarInLine) contour.lightCurtainCarInLineList.get(i)).length_CurveFitting);//传入的参数 一般成员boolean bAxle表示是否有车轴 ；length_CurveFitting表示激光点的长度位置
+            AxleLine axleLine = new AxleLine(contour.lightCurtainCarInLineList.get(i).bAxle, contour.lightCurtainCarInLineList.get(i).length_CurveFitting);//传入的参数 一般成员boolean bAxle表示是否有车轴 ；length_CurveFitting表示激光点的长度位置
             axleLineList.add(axleLine);
         }
         axleAlgorithmIntenel(contour,axleLineList);

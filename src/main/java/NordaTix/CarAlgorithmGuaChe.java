@@ -871,7 +871,7 @@ public class CarAlgorithmGuaChe {
 
 			// Computed whenever any line exists, even if the start or end kept earlier values.
 			if (contour.lightCurtainCarInLineList.size() > 0) {
-				contour.carQianYingLength = (int) Math
+				contour.carQianYingLength = Math
 						.abs(contour.carQianYingZStart
 								- contour.carQianYingZEnd);
 				LMSLog.d(DEBUG_TAG, "carQianYingZStart="

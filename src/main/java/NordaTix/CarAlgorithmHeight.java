@@ -28,12 +28,12 @@ public class CarAlgorithmHeight {
         // the UP_FIX check.
         for(int sensorID = 0; sensorID < LMSConstValue.LMS_WH_SENSOR_NUM; sensorID++) {
             //根据不同的雷达 获取 regionListSide 的首个region
-            CoutourRegion region0 = (CoutourRegion) contour.contourFilter.regionListSide[sensorID].get(0);
+            CoutourRegion region0 = contour.contourFilter.regionListSide[sensorID].get(0);
             if(LMSConstValue.fixMethod[sensorID].key.equals("UP_FIX")) {
                 int size = region0.index.size();
                 for(int j = 0; j < size ; j++) {
-                    int index = (Integer) region0.index.get(j);
-                    ThreeDPoint threeDPoint = (ThreeDPoint) contour.contourFilter.threeDPointListSide[sensorID].get(index);
+                    int index = region0.index.get(j);
+                    ThreeDPoint threeDPoint = contour.contourFilter.threeDPointListSide[sensorID].get(index);
 
                     // Both bounds are exclusive.
                     if ((threeDPoint.z > zStart) && (threeDPoint.z < zEnd))

@@ -125,7 +125,7 @@ public class CarAlgorithmLanBan
                     //遍历点，获取点数，从contourFilter取
                     for(int i=zPlane.startIndex; i<zPlane.endIndex; i++)
                     {
-                        threeDPoint = (ThreeDPoint) contour.contourFilter.threeDPointListSide[sensorID].get(i);
+                        threeDPoint = contour.contourFilter.threeDPointListSide[sensorID].get(i);
                         if(threeDPoint.region == 0)
                         {
                             if(threeDPoint.y > yMin && threeDPoint.y < yMax)

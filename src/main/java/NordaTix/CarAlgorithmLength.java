@@ -228,7 +228,7 @@ public class CarAlgorithmLength {
 					Collections.sort(heightListFirst,comparatorThreeDPointHeight);
 					LMSLog.d(this.DEBUG_TAG, "first height max="+heightListFirst.get(0).y);
 							
-					zPlane = (ZPlane) contour.contourFilter.zPlaneFilterResultList[0].get(contour.contourFilter.zPlaneFilterResultList[0].size() - 1);
+					zPlane = contour.contourFilter.zPlaneFilterResultList[0].get(contour.contourFilter.zPlaneFilterResultList[0].size() - 1);
 					ArrayList<ThreeDPoint> heightListLast = new ArrayList<ThreeDPoint>();
 					for(int i=zPlane.startIndex;i < zPlane.endIndex; i++){
 						ThreeDPoint threeDPoint = contour.contourFilter.threeDPointListSide[0].get(i);

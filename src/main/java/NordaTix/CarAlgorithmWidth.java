@@ -135,7 +135,7 @@ public class CarAlgorithmWidth
 		while( widthPointList.size()>iMinWidthPoint  ){
 			ArrayList<ThreeDPoint> nearPoint = new ArrayList<ThreeDPoint>();
 			for(int loop=0;loop<widthPointList.size();loop++){
-				ThreeDPoint threeDPoint = (ThreeDPoint)widthPointList.get(loop);
+				ThreeDPoint threeDPoint = widthPointList.get(loop);
 				// The band is asymmetric. On the max side it spans baseX-20 to baseX+10,
 				// exclusive; the min side is mirrored, so the band reaches further inwards than
 				// outwards.
@@ -154,7 +154,7 @@ public class CarAlgorithmWidth
 				Collections.sort(nearPoint,comparatorXAbs);
 				int widthSum = 0;
 				for(int i=0;i<iMinWidthPoint;i++){
-					widthSum += ((ThreeDPoint)nearPoint.get(i)).x;
+					widthSum += nearPoint.get(i).x;
 				}
 				// Integer mean: x values 1000, 1002, 1004 give 1002. The returned point is the
 				// base point, not one of the averaged points.
@@ -224,7 +224,7 @@ public class CarAlgorithmWidth
 			
 	    	if(zPlane.z>zStart && zPlane.z<zEnd){
 	    		for(int j=zPlane.startIndex;j<zPlane.endIndex;j++){
-	    			ThreeDPoint threeDPoint = (ThreeDPoint)contour.contourFilter.threeDPointListSide[sensorID].get(j);
+	    			ThreeDPoint threeDPoint = contour.contourFilter.threeDPointListSide[sensorID].get(j);
 	    			if(threeDPoint.region == 0){
 	    				widthPointList.add(threeDPoint);
 	    			}   				

@@ -95,10 +95,10 @@ public class CarAlgorithmXiao
 				if(iXiaoNum >= loop){
 					if(bXiaoStart){
 						bXiaoStart=false;	
-						iXiaoLengthStart = (int) lightCurtainXZJList.get(i).length_CurveFitting;
+						iXiaoLengthStart = lightCurtainXZJList.get(i).length_CurveFitting;
 						LMSLog.d(DEBUG_TAG,"iXiaoLengthStart="+iXiaoLengthStart);
 					}
-					iXiaoLengthEnd = (int) lightCurtainXZJList.get(i).length_CurveFitting;
+					iXiaoLengthEnd = lightCurtainXZJList.get(i).length_CurveFitting;
 					iXiaoLength = iXiaoLengthEnd-iXiaoLengthStart;					 
 				 }else{
 					// Any sample below the level ends the current run.

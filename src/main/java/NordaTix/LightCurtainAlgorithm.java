@@ -29,7 +29,7 @@ public class LightCurtainAlgorithm {
                 try {
                     LMSLog.d(DEBUG_TAG, "thread run!");
                     while(true){
-                        DataLayerDataParseLineLightCurtain line = (DataLayerDataParseLineLightCurtain) CarDetectSetting.carDetectSetting.dataLayerLightCurtainRunnable.dataParseLineAlgorithmQueue_LightCurtain.take();
+                        DataLayerDataParseLineLightCurtain line = CarDetectSetting.carDetectSetting.dataLayerLightCurtainRunnable.dataParseLineAlgorithmQueue_LightCurtain.take();
 
                         // Once 100 lines are buffered, the oldest is dropped before the new one is
                         // added. Lines pile up only while the move state is outside the four
@@ -45,10 +45,10 @@ public class LightCurtainAlgorithm {
                                 WidthHeightDetectRunnable.carMoveState == LMSConstValue.CarMoveState.NO_CAR) {
                             // Drains the whole buffer in arrival order, so lines held back while
                             // the move state was elsewhere are replayed before the newest one.
-                            for (Iterator it = lightCurtainCarHistoryList.iterator(); it.hasNext(); ) {
+                            for (Iterator<DataLayerDataParseLineLightCurtain> it = lightCurtainCarHistoryList.iterator(); it.hasNext(); ) {
                                 // The parse methods read this field, so it must be set before they
                                 // are called.
-                                dataLayerLightCurtainParseLine = (DataLayerDataParseLineLightCurtain)it.next();
+                                dataLayerLightCurtainParseLine = it.next();
                                 it.remove();
                                 // Each line is parsed while holding the shared algorithm token,
                                 // one line per hold.

@@ -225,9 +225,9 @@ public class LongLineAlgorithm {
 		LongUpPointList longUpPointList = new LongUpPointList();
 
 	      for(int j = 1; j < longMovingLine.linePointList.size(); j++){
-	    	  linePointLast = (LongMovingLinePoint) longMovingLine.linePointList.get(j-1);
+	    	  linePointLast = longMovingLine.linePointList.get(j-1);
 
-	    	  linePoint = (LongMovingLinePoint) longMovingLine.linePointList.get(j);  	
+	    	  linePoint = longMovingLine.linePointList.get(j);  	
 
 	          if(bStart == true){
 	        	  bStart = false;
@@ -240,7 +240,7 @@ public class LongLineAlgorithm {
 	      }else{
 		      if(longUpPointList.list.size() >= 5){
 		    	  // A run is kept only with at least 5 points and a total y drop of more than 80.
-		    	  if((((LongMovingLinePoint) longUpPointList.list.get(longUpPointList.list.size() - 1)).y - ((LongMovingLinePoint) longUpPointList.list.get(0)).y < -80)){
+		    	  if((longUpPointList.list.get(longUpPointList.list.size() - 1).y - longUpPointList.list.get(0).y < -80)){
 		    	      // The run is copied because the working list is cleared straight after and
 		    	      // reused for the next run.
 		    	      LongUpPointList longUpPointListTmp = new LongUpPointList();
@@ -257,7 +257,7 @@ public class LongLineAlgorithm {
 	      }
 
 	      if(longUpPointList.list.size() >= 5){
-	    	  if((((LongMovingLinePoint) longUpPointList.list.get(longUpPointList.list.size() - 1)).y - ((LongMovingLinePoint) longUpPointList.list.get(0)).y < -80)){
+	    	  if((longUpPointList.list.get(longUpPointList.list.size() - 1).y - longUpPointList.list.get(0).y < -80)){
 	      	      LongUpPointList longUpPointListTmp = new LongUpPointList();
 	    	      longUpPointListTmp.list.addAll(longUpPointList.list);
 	    	      // The run is stored without a copy here, unlike inside the loop; it is not
@@ -286,10 +286,10 @@ public class LongLineAlgorithm {
 
 		      // Only the first run with more than 5 points is used as the current reference.
 		      for(int j = 0; j < longMovingLine.longUpPointListList.size(); j++){
-		  	      longUpPointList = (LongUpPointList) longMovingLine.longUpPointListList.get(j);
+		  	      longUpPointList = longMovingLine.longUpPointListList.get(j);
 		  	      if(bLogAll)LMSLog.d("ccc", "upPoint set[" +j + "]="+ longUpPointList.list.size());
 	              for(int k = 0; k < longUpPointList.list.size(); k++){
-	            	  if(bLogAll)LMSLog.d("", "y=" + ((LongMovingLinePoint) longUpPointList.list.get(k)).y + " z=" + ((LongMovingLinePoint) longUpPointList.list.get(k)).z);
+	            	  if(bLogAll)LMSLog.d("", "y=" + longUpPointList.list.get(k).y + " z=" + longUpPointList.list.get(k).z);
 	      	      }
 
 
@@ -302,18 +302,18 @@ public class LongLineAlgorithm {
 		      }
 		      
 	          if(iValidListIndexCurrent >= 0){
-	        	  if(bLogAll)LMSLog.d("ccc", "first z=" + ((LongMovingLinePoint) longUpPointList.list.get(0)).z);
+	        	  if(bLogAll)LMSLog.d("ccc", "first z=" + longUpPointList.list.get(0).z);
 		    	  if(bLogAll)LMSLog.d("ccc", "longMovingLine linePointList size=" + longMovingLine.linePointList.size());
 		    	  if(bLogAll)LMSLog.d("ccc", "longMovingLine longUpPointListList size=" + longMovingLine.longUpPointListList.size());
 	        	  int j;
 	        	  for(j = 0; j < longMovingLineLast4.longUpPointListList.size(); j++){
-	        	        longUpPointListLast4 = (LongUpPointList) longMovingLineLast4.longUpPointListList.get(j);
+	        	        longUpPointListLast4 = longMovingLineLast4.longUpPointListList.get(j);
 	        	        if(bLogAll)LMSLog.d("ddd", "upPoint set[" + j + "]="+ longUpPointListLast4.list.size());
 	        	        for(int k = 0; k < longUpPointListLast4.list.size(); k++){
-	        	        	if(bLogAll)LMSLog.d("", "y=" + ((LongMovingLinePoint) longUpPointListLast4.list.get(k)).y + " z=" + ((LongMovingLinePoint) longUpPointListLast4.list.get(k)).z);
+	        	        	if(bLogAll)LMSLog.d("", "y=" + longUpPointListLast4.list.get(k).y + " z=" + longUpPointListLast4.list.get(k).z);
 	        	        }
 
-	        	          int zOffset = Math.abs(((LongMovingLinePoint) longUpPointListLast4.list.get(0)).z - ((LongMovingLinePoint) longUpPointList.list.get(0)).z);
+	        	          int zOffset = Math.abs(longUpPointListLast4.list.get(0).z - longUpPointList.list.get(0).z);
 	        	          // An older run is considered only when its first z lies within 150 of
 	        	          // the current run's first z. The search stops at the first one
 	        	          // cmpUpPoint accepts.
@@ -336,7 +336,7 @@ public class LongLineAlgorithm {
 
 	boolean cmpUpPoint(LongMovingLine longMovingLine, LongUpPointList longUpPointList, LongMovingLine longMovingLineLast4, LongUpPointList longUpPointListLast4, boolean bLogAll){
 		int zOffset;
-		if(bLogAll)LMSLog.d("ddd", "first z=" + ((LongMovingLinePoint) longUpPointListLast4.list.get(0)).z);
+		if(bLogAll)LMSLog.d("ddd", "first z=" + longUpPointListLast4.list.get(0).z);
  	  	if(bLogAll)LMSLog.d("ddd", "longMovingLineLast4 linePointList size=" + longMovingLineLast4.linePointList.size());
 	  	if(bLogAll)LMSLog.d("ddd", "longMovingLineLast4 longUpPointListList size=" + longMovingLineLast4.longUpPointListList.size());
 	    int sizeCurrent = longUpPointList.list.size();
@@ -353,9 +353,9 @@ public class LongLineAlgorithm {
         	    	 
 	    // Compare the current rising edge with the older one shifted by -1, 0 and +1 points
 	    for(int i = 1; i < size - 1; i++){
-	    	yLast4Less += ((LongMovingLinePoint) longUpPointList.list.get(i)).y - ((LongMovingLinePoint) longUpPointListLast4.list.get(i - 1)).y;
-	    	yLast4Same += ((LongMovingLinePoint) longUpPointList.list.get(i)).y - ((LongMovingLinePoint) longUpPointListLast4.list.get(i)).y;
-	    	yLast4Big  += ((LongMovingLinePoint) longUpPointList.list.get(i)).y - ((LongMovingLinePoint) longUpPointListLast4.list.get(i + 1)).y;
+	    	yLast4Less += longUpPointList.list.get(i).y - longUpPointListLast4.list.get(i - 1).y;
+	    	yLast4Same += longUpPointList.list.get(i).y - longUpPointListLast4.list.get(i).y;
+	    	yLast4Big  += longUpPointList.list.get(i).y - longUpPointListLast4.list.get(i + 1).y;
 	    }
 
 	    // The alignment with the smallest summed y difference wins, and ties keep the earlier one.
@@ -384,11 +384,11 @@ public class LongLineAlgorithm {
 		int zSum = 0;
 		int zSumLast = 0;
 		for(int i = 0; i < size - 2; i++){
-			zSum += ((LongMovingLinePoint) longUpPointList.list.get(i + offsetCurrent)).z;
-			zSumLast += ((LongMovingLinePoint) longUpPointListLast4.list.get(i + offsetLast4)).z;
+			zSum += longUpPointList.list.get(i + offsetCurrent).z;
+			zSumLast += longUpPointListLast4.list.get(i + offsetLast4).z;
 
-			LMSLog.d("", "y=" + ((LongMovingLinePoint) longUpPointList.list.get(i + offsetCurrent)).y + " z=" + ((LongMovingLinePoint) longUpPointList.list.get(i + offsetCurrent)).z 
-					+ " yLast=" + ((LongMovingLinePoint) longUpPointListLast4.list.get(i + offsetLast4)).y + " zLast=" + ((LongMovingLinePoint) longUpPointListLast4.list.get(i + offsetLast4)).z);
+			LMSLog.d("", "y=" + longUpPointList.list.get(i + offsetCurrent).y + " z=" + longUpPointList.list.get(i + offsetCurrent).z 
+					+ " yLast=" + longUpPointListLast4.list.get(i + offsetLast4).y + " zLast=" + longUpPointListLast4.list.get(i + offsetLast4).z);
 		}
 		// Dividing by size - 2 needs at least 3 points per run. Runs built by
 		// currentLongMovingLineProcess hold at least 5.

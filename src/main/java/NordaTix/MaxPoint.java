@@ -65,7 +65,7 @@ public class MaxPoint {
             }
             // endIndex is exclusive.
             for (i = zPlane.startIndex; i < zPlane.endIndex; i++) {
-                threeDPoint = (ThreeDPoint) contour.contourFilter.threeDPointListSide[sensorID].get(i);
+                threeDPoint = contour.contourFilter.threeDPointListSide[sensorID].get(i);
                 if (threeDPoint.region == 0 && threeDPoint.x < xMax && threeDPoint.x > xMin) {
                     if (bMax) {
                         if (iHeightMax < (int) threeDPoint.y) {
@@ -104,7 +104,7 @@ public class MaxPoint {
             // above 0, and without it never below 0.
             iWidthMax = 0;
             for (i = zPlane.startIndex; i < zPlane.endIndex; i++) {
-                threeDPoint = (ThreeDPoint) contour.contourFilter.threeDPointListSide[sensorID].get(i);
+                threeDPoint = contour.contourFilter.threeDPointListSide[sensorID].get(i);
                 if (threeDPoint.region == 0) {
                     if (!bMinSide) {
                         if (iWidthMax < (int) threeDPoint.x) {

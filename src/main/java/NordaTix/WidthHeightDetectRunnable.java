@@ -203,12 +203,12 @@ public class WidthHeightDetectRunnable
         							|| carMoveState == CarMoveState.CAR_MOVE_TO_STOP
         								|| carMoveState == CarMoveState.CAR_MOVING
         									|| carMoveState == CarMoveState.NO_CAR){
-        	        			Iterator iterator = dataParseLineAlgorithmHistoryList.iterator();
+        	        			Iterator<DataLayerDataParseLineRadar> iterator = dataParseLineAlgorithmHistoryList.iterator();
         	        			
         	        			if(dataParseLineAlgorithmHistoryList.size() > 0){
         	        				while (iterator.hasNext())
         	        				{
-        	        					dataParseLineAlgorithm = (DataLayerDataParseLineRadar)iterator.next();
+        	        					dataParseLineAlgorithm = iterator.next();
         	        					// Each entry is removed as it is processed, so the buffer
         	        					// is empty after a replay.
         	        					iterator.remove();
@@ -260,13 +260,13 @@ public class WidthHeightDetectRunnable
     	// With fewer than 3 lines, width is the narrowest line and height the tallest. carBegin
     	// changes only if a line is narrower than the first, and carNum stays 0.
     	if(singleBubble.bubble.size() < 3){
-    		BubbleLine bubble = (BubbleLine)singleBubble.bubble.get(0);
+    		BubbleLine bubble = singleBubble.bubble.get(0);
     		carWidth = bubble.xEnd - bubble.xBegin;
 			carHeight = bubble.height;
 			
     		for (int i = 0; i < singleBubble.bubble.size(); i++)
     		{
-    			bubble = (BubbleLine)singleBubble.bubble.get(i);
+    			bubble = singleBubble.bubble.get(i);
     			
     			LMSLog.d(DEBUG_TAG,"finish 000 i=" + i + " carWidth=" + carWidth + " width=" + (bubble.xEnd - bubble.xBegin) + " height=" + bubble.height);
 
@@ -284,7 +284,7 @@ public class WidthHeightDetectRunnable
     		int i;
     		// With 3 or more lines, the first and last lines count only towards height, not width.
     		{
-    			BubbleLine bubble = (BubbleLine)singleBubble.bubble.get(0);
+    			BubbleLine bubble = singleBubble.bubble.get(0);
     			//丢弃第一个线长较小的气泡
     			carHeight = bubble.height;
     			
@@ -292,7 +292,7 @@ public class WidthHeightDetectRunnable
     			
     			for (i = 1; i < singleBubble.bubble.size() - 1; i++) {
 
-        			bubble = (BubbleLine)singleBubble.bubble.get(i);
+        			bubble = singleBubble.bubble.get(i);
         			int xLength = bubble.xEnd - bubble.xBegin;
         			
         			if(bubble.bBlackLine == false){
@@ -326,7 +326,7 @@ public class WidthHeightDetectRunnable
             	}
     			
     			// After the loop, i is size - 1, so this reads the last line.
-    			bubble = (BubbleLine)singleBubble.bubble.get(i);
+    			bubble = singleBubble.bubble.get(i);
     			if(carHeight < bubble.height){
     				carHeight=bubble.height;
     			}
@@ -370,7 +370,7 @@ public class WidthHeightDetectRunnable
 	    		// The first pass only counts points to size the matrix. The fill pass below must
 	    		// apply the same skip rules, or put would write past the allocation.
 	    		for (bubbleLine = 0; bubbleLine < singleBubble.bubble.size(); bubbleLine++) {
-	    			BubbleLine bubble = (BubbleLine)singleBubble.bubble.get(bubbleLine);
+	    			BubbleLine bubble = singleBubble.bubble.get(bubbleLine);
 	    			for (pointLoop = startPoint; pointLoop < endPoint; pointLoop++)
 	        		{
 						if (bubble.x[pointLoop] == POINT_VOLUMN)
@@ -404,7 +404,7 @@ public class WidthHeightDetectRunnable
 	    		int last_x = 0;
 	    		
 				for (bubbleLine = 0; bubbleLine < singleBubble.bubble.size(); bubbleLine++) {
-					BubbleLine bubble = (BubbleLine)singleBubble.bubble.get(bubbleLine);
+					BubbleLine bubble = singleBubble.bubble.get(bubbleLine);
 					
 					LMSLog.d(DEBUG_TAG,"length_CurveFitting = " + bubble.length_CurveFitting);
 					
@@ -428,7 +428,7 @@ public class WidthHeightDetectRunnable
 			    				// consecutive accepted points, with the first point skipped. For
 			    				// example, points at x 0, 100 and 200 with y 500 and 600 on the
 			    				// later two give 100*500 + 100*600 = 110000.
-			    				realVolumn_X += (int)Math.abs((bubble.x[pointLoop] - last_x) * (bubble.y[pointLoop]));
+			    				realVolumn_X += Math.abs((bubble.x[pointLoop] - last_x) * (bubble.y[pointLoop]));
 		    				}
 			    			
 			    			last_x = bubble.x[pointLoop];
@@ -797,7 +797,7 @@ public class WidthHeightDetectRunnable
 			
 			for (int i = 0; i < singleBubble[sensorLoop].bubble.size(); i++)
 			{
-				BubbleLine bubble = (BubbleLine)singleBubble[sensorLoop].bubble.get(i);
+				BubbleLine bubble = singleBubble[sensorLoop].bubble.get(i);
 				
 				// Length along the travel direction is the fitted curve at the line's time plus
 				// the plane's z offset.
@@ -907,10 +907,10 @@ public class WidthHeightDetectRunnable
 	  void bubbleClearLongTime(){
 	  	for(int sensorLoop = 0; sensorLoop < LMSConstValue.LMS_WH_SENSOR_NUM; sensorLoop++){
 	  		long lastTime = LMSConstValue.lLastTimeOfReceived_fitting[sensorLoop];
-	  		Iterator iteratorBubble = (Iterator)bubbleListArray[sensorLoop].bubbleList.iterator();
+	  		Iterator<SingleBubble> iteratorBubble = bubbleListArray[sensorLoop].bubbleList.iterator();
 			while (iteratorBubble.hasNext())
 			{
-				SingleBubble singleBubble = (SingleBubble)iteratorBubble.next();
+				SingleBubble singleBubble = iteratorBubble.next();
 				
 				// Drops bubbles whose last line is more than 30000 older than the sensor's latest
 				// fitted time. For example, a bubble ending at 10000 is dropped once the latest
@@ -1010,10 +1010,10 @@ public class WidthHeightDetectRunnable
 					return false;
 				}
 				
-				Iterator iteratorBubble = (Iterator)bubbleListArray[sensorLoop].bubbleList.iterator();
+				Iterator<SingleBubble> iteratorBubble = bubbleListArray[sensorLoop].bubbleList.iterator();
 				while (iteratorBubble.hasNext())
 				{
-					SingleBubble currentBubble = (SingleBubble)iteratorBubble.next();
+					SingleBubble currentBubble = iteratorBubble.next();
 					if(currentBubble.bBreak && LongLineAlgorithm.longLineList.size() > 0
 							&& currentBubble.bubble.size() > 0){
 						if(LongLineAlgorithm.longLineList.get(LongLineAlgorithm.longLineList.size() - 1).lTimeOfReceived_LineFitting
@@ -1068,7 +1068,7 @@ public class WidthHeightDetectRunnable
 		boolean bLongWaitTooLong = true;
 		
 		for(int sensorLoop = 0; sensorLoop < LMSConstValue.LMS_WH_SENSOR_NUM; sensorLoop++){
-			BubbleLine bubble = (BubbleLine)singleBubble[sensorLoop].bubble.get(singleBubble[sensorLoop].bubble.size() - 1);
+			BubbleLine bubble = singleBubble[sensorLoop].bubble.get(singleBubble[sensorLoop].bubble.size() - 1);
 			lWhTime[sensorLoop] = bubble.lTimeOfReceived_LineFitting;
 			sWhTime[sensorLoop] = bubble.timeOfReceived;
 		}

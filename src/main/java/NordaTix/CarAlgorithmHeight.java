@@ -131,8 +131,7 @@ public class CarAlgorithmHeight {
                     if(heightFilterRegion.index.size() > 0) //有虚假点则存入 regionListSide
                         contour.contourFilter.regionListSide[sensorID].add(heightFilterRegion);
 
-                    ContourMaxPoint contourMaxPoint = new ContourMaxPoint(iHeightSum/ContourFilter.VALID_HEIGHT_POINT,heightListFilter.get(i));
-                    return contourMaxPoint;
+                    return new ContourMaxPoint(iHeightSum/ContourFilter.VALID_HEIGHT_POINT,heightListFilter.get(i));
                 }
                 else  //否则 将该点存入新Region
                 {
@@ -151,8 +150,7 @@ public class CarAlgorithmHeight {
         }
 
         //找不到可信高度时 返回无效ContourMaxPoint
-        ContourMaxPoint contourMaxPoint = new ContourMaxPoint(500000,null);
-        return contourMaxPoint;
+        return new ContourMaxPoint(500000,null);
     }
 
     //按拟合直线 y = B + A*z 将偏差超过OFFSET的点置为无效

@@ -159,8 +159,7 @@ public class CarAlgorithmWidth
 				// Integer mean: x values 1000, 1002, 1004 give 1002. The returned point is the
 				// base point, not one of the averaged points.
 				int widthMax = widthSum/iMinWidthPoint;
-				ContourMaxPoint widthMaxPoint = new ContourMaxPoint(widthMax,baseThreeDPoint);
-				return widthMaxPoint;
+				return new ContourMaxPoint(widthMax,baseThreeDPoint);
 			}
 			
 			//move the base point inwards and try again
@@ -172,12 +171,10 @@ public class CarAlgorithmWidth
 			
 			// Gives 0 once the base has moved past the configured left-right distance.
 			if(Math.abs(baseX) > LMSConstValue.iNvramLRDistance.iValue ){
-				ContourMaxPoint widthMaxPoint = new ContourMaxPoint(0,baseThreeDPoint);
-				return widthMaxPoint;
+				return new ContourMaxPoint(0,baseThreeDPoint);
 			}
 		}
-		ContourMaxPoint widthMaxPoint = new ContourMaxPoint(0,baseThreeDPoint);
-		return widthMaxPoint;
+		return new ContourMaxPoint(0,baseThreeDPoint);
 	}
 
 	/**
@@ -203,8 +200,7 @@ public class CarAlgorithmWidth
 			widthMean = widthSum/validSize;
 			threeDPoint = new ThreeDPoint(sensorID,0,widthMean,0f,zStart);
 		}
-		ContourMaxPoint widthMaxPointZ = new ContourMaxPoint(widthMean,threeDPoint);//mean width of the valid points
-		return widthMaxPointZ;
+		return new ContourMaxPoint(widthMean,threeDPoint);//mean width of the valid points
 	}
 		
 	/**
@@ -263,8 +259,7 @@ public class CarAlgorithmWidth
 		CarAlgorithmWidth usedCarAlgorithmWidth = new CarAlgorithmWidth();
 		ContourMaxPoint widthMaxPointMin = usedCarAlgorithmWidth.widthFilterIntenal_density(contour, start, end,  contour.minPointSensorID,true,MIN_WIDTH_POINT);			
 		ContourMaxPoint widthMaxPointMax = usedCarAlgorithmWidth.widthFilterIntenal_density(contour, start, end,  contour.maxPointSensorID,false,MIN_WIDTH_POINT);		
-		int widthMiddle = ((widthMaxPointMax.maxValue+widthMaxPointMin.maxValue)/2) ;
-		return widthMiddle;
+		return (widthMaxPointMax.maxValue+widthMaxPointMin.maxValue)/2;
 	}
 
 }

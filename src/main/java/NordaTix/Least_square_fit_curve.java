@@ -199,8 +199,7 @@ public class Least_square_fit_curve {
 			return 500000;
 		}
 	
-		int mm=NUM;
-		int m=mm-1;
+		int m=NUM-1;
 		
 		double[] bel=new double[N];
 		double[] alp=new double[N+1];
@@ -228,8 +227,6 @@ public class Least_square_fit_curve {
 		Least_square_method(N,m,x,y,A,err,sum,my_sum,bel,alp);
 	
 		// With N=2 only a[0] and a[1] are used here.
-		double result = getY(time,x,A,N);
-	
-		return result;
+		return getY(time,x,A,N);
 	}
 }

@@ -258,8 +258,6 @@ public class LongLineAlgorithm {
 
 	      if(longUpPointList.list.size() >= 5){
 	    	  if((longUpPointList.list.get(longUpPointList.list.size() - 1).y - longUpPointList.list.get(0).y < -80)){
-	      	      LongUpPointList longUpPointListTmp = new LongUpPointList();
-	    	      longUpPointListTmp.list.addAll(longUpPointList.list);
 	    	      // The run is stored without a copy here, unlike inside the loop; it is not
 	    	      // cleared afterwards, so it is not reused.
 	    	      longMovingLine.longUpPointListList.add(longUpPointList);

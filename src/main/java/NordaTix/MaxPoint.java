@@ -240,7 +240,6 @@ public class MaxPoint {
         // The centred sums give the same slope as the N*∑xi*yi formula in the method's header.
         double A = sumxy / sumx2;
         double B = ymean - A * xmean;
-        double[] lineFittingParam = {A, B, validXBegin, validXEnd};
-        return lineFittingParam;
+        return new double[] {A, B, validXBegin, validXEnd};
     }
 }

@@ -186,10 +186,6 @@ public class WidthHeightDetectAlgorithm {
                 validContinuousNumEnd[sensorID][i]++;
             }
         }
-        if (bDebugCarPoint[sensorID]) {
-            for (int loop = 0; loop < continuousBlockCount[sensorID]; loop++) {
-            }
-        }
     }
 
     /**

@@ -146,8 +146,8 @@ public class CarAlgorithmAxle {
                         contour.iCarZEnd[contour.iCarZNum] = lengthStopFirst;
                         LMSLog.d(DEBUG_TAG,"bAxle stop="+lengthStopFirst);
                         //%%%车轮规则2 车轮的长度大于0 才算进车轮
-                        int handle1 = contour.iCarZEnd[contour.iCarZNum] - contour.iCarZStart[contour.iCarZNum];
-                        if(handle1> 0)
+                        int lengthDif = contour.iCarZEnd[contour.iCarZNum] - contour.iCarZStart[contour.iCarZNum];
+                        if(lengthDif> 0)
                         {
                             if(contour.iCarZNum == 0)
                             {
@@ -157,10 +157,10 @@ public class CarAlgorithmAxle {
                             else if(contour.iCarZNum > 0)
                             {
                                 //%%% 后续车轮离前一个车轮必须在1m之外
-                                handle1 = contour.iCarZEnd[contour.iCarZNum] - contour.iCarZEnd[contour.iCarZNum-1];    //检查车轮轴距
+                                lengthDif = contour.iCarZEnd[contour.iCarZNum] - contour.iCarZEnd[contour.iCarZNum-1];    //检查车轮轴距
                                 // Example: previous end 2500, this end 3400 gives 900, which is
                                 // not over 1000, so the wheel is dropped and its slot reused.
-                                if(handle1 > TOW_AXLE_MIN_DISTANCE)
+                                if(lengthDif > TOW_AXLE_MIN_DISTANCE)
                                 {
                                     contour.iCarZNum++;
                                     LMSLog.d(DEBUG_TAG,"axle dif="+ stopLengthDif);

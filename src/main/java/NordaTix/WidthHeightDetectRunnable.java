@@ -342,11 +342,11 @@ public class WidthHeightDetectRunnable
         	int carMiddle = carBegin + carWidth / 2;
         	int carEnd = carBegin + carWidth;
         	
-        	int tmpI = 0;
+        	int iCarRoadWidthSum = 0;
 	    		for(int j = 0; j < LMSConstValue.iCarRoadNum; j++){
 	    		
-	    		tmpI += LMSConstValue.iCarRoadWidth[j];
-	    		if(carMiddle < (tmpI - LMSConstValue.iRightWindow[0])){
+	    		iCarRoadWidthSum += LMSConstValue.iCarRoadWidth[j];
+	    		if(carMiddle < (iCarRoadWidthSum - LMSConstValue.iRightWindow[0])){
 	    			carNum = j;
 	    			break;
 	    		}
@@ -1313,8 +1313,8 @@ public class WidthHeightDetectRunnable
     			boolean bFirst = true;
     			for(int j = bubbleLine.beginIndex; j <= bubbleLine.endIndex; j++){
     				int distanceY = WidthHeightDetectAlgorithm.carDistanceY[sensorID][j];
-    				int tmpY = LMSConstValue.getHeight(sensorID, distanceY);
-    				if(tmpY > LMSConstValue.VALID_THING_HEIGHT[sensorID]){
+    				int height = LMSConstValue.getHeight(sensorID, distanceY);
+    				if(height > LMSConstValue.VALID_THING_HEIGHT[sensorID]){
     					int distanceX = WidthHeightDetectAlgorithm.carDistanceX[sensorID][j];
     					if(bFirst){
     						bFirst = false;
@@ -1388,8 +1388,8 @@ public class WidthHeightDetectRunnable
     			boolean bFirst = true;
     			for(int j = bubbleLine.beginIndex; j <= bubbleLine.endIndex; j++){
     				int distanceY = WidthHeightDetectAlgorithm.carDistanceY[sensorID][j];
-    				int tmpY = LMSConstValue.getHeight(sensorID, distanceY);
-    				if(tmpY > LMSConstValue.VALID_THING_HEIGHT[sensorID]){
+    				int height = LMSConstValue.getHeight(sensorID, distanceY);
+    				if(height > LMSConstValue.VALID_THING_HEIGHT[sensorID]){
     					int distanceX = WidthHeightDetectAlgorithm.carDistanceX[sensorID][j];
     					if(bFirst){
     						bFirst = false;

@@ -1097,9 +1097,7 @@ public class WidthHeightDetectRunnable
 			}
 		}
 		else{
-			String strLog = "";
-			
-			strLog = "long wait too long!!!!!!!!!! longTime=" + LMSConstValue.lLastTimeOfReceived_fitting[iCmpSensorID];
+			String strLog = "long wait too long!!!!!!!!!! longTime=" + LMSConstValue.lLastTimeOfReceived_fitting[iCmpSensorID];
 			
 			for(int sensorLoop = 0; sensorLoop < LMSConstValue.LMS_WH_SENSOR_NUM; sensorLoop++){
 				strLog = strLog + " sWhTime[" + sensorLoop + "]=" + sWhTime[sensorLoop];
@@ -1142,9 +1140,7 @@ public class WidthHeightDetectRunnable
 				}
 			}
 			else{
-				String strLog = "";
-				
-				strLog = "lightCurtain wait too long!!!!!!!!!! longTime=" + LMSConstValue.lLastTimeOfReceived_fitting[iCmpSensorID];
+				String strLog = "lightCurtain wait too long!!!!!!!!!! longTime=" + LMSConstValue.lLastTimeOfReceived_fitting[iCmpSensorID];
 				
 				for(int sensorLoop = 0; sensorLoop < LMSConstValue.LMS_WH_SENSOR_NUM; sensorLoop++){
 					strLog = strLog + " sWhTime[" + sensorLoop + "]=" + sWhTime[sensorLoop];
